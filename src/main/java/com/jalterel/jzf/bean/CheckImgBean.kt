@@ -1,0 +1,3 @@
+package com.jalterel.jzf.bean
+
+data class CheckImgBean(var path: String? = null)
