@@ -9,14 +9,15 @@ repairs, feedback = {}, []
 
 
 class Handler(BaseHTTPRequestHandler):
-    def answer(self, body, status=200):
-        self.send_response(status)
-        self.send_header('Content-Length', str(len(body)))
+    def answer(self, body):
+        self.send_response(200)
         self.end_headers()
         self.wfile.write(body)
 
     def do_GET(self):
-        self.answer(files.get(self.path, b'not found'), 200 if self.path in files else 404)
+        if self.path not in files:
+            return self.send_error(404)
+        self.answer(files[self.path])
 
     def do_POST(self):
         body = self.rfile.read(int(self.headers['Content-Length']))

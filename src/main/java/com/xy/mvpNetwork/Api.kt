@@ -22,7 +22,7 @@ object Api {
     }
 }
 
-/** Runs work off the main thread and done on it, or toasts the failure. */
+/** Runs work off the main thread, done on it; toasts a failure. */
 fun <T> IBaseView.request(work: () -> T, done: (T) -> Unit) = GlobalScope.launch(Dispatchers.IO) {
     val result = runCatching(work)
     withContext(Dispatchers.Main) { result.fold(done) { showToast("$it") } }

@@ -44,7 +44,7 @@ abstract class BaseActivity : Activity(), IBaseView {
     fun previewImage(path: String) = startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(path), "image/*"))
 
     companion object {
-        const val albumRequestCode = 1001
-        const val cameraRequestCode = 1002
+        const val albumRequestCode = 1
+        const val cameraRequestCode = 2
     }
 }

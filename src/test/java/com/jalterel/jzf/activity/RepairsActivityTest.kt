@@ -112,10 +112,13 @@ class RepairsActivityTest {
     }
 
     @Test
-    fun aFileThatIsNoImageIsRefused() {
+    fun aFileThatIsNoImageAndAFailedRequestAreToasted() {
         open()
         add(File("stubs/houses.json"))
         assertEquals("图片转换失败！请反馈...", toast())
+        stop()
+        a.presenter.loadHouses()
+        until { "Connect" in toast() }
         assertEquals(listOf("tag"), paths())
     }
 }
