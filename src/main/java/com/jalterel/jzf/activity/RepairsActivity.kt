@@ -68,25 +68,25 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
         imgAdapter = CheckImgAdapter()
         imgAdapter?.a(true)
         findViewById<RecyclerView>(R.id.userImgs).adapter = imgAdapter
-        imgAdapter?.c(array)
+        imgAdapter?.setList(array)
         imgAdapter?.setOnItemClickListener { adapter, view, position ->
 
         }
-        imgAdapter?.a(R.id.closeImg,R.id.userImg)
+        imgAdapter?.addChildClickViewIds(R.id.closeImg,R.id.userImg)
         imgAdapter?.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
                 R.id.closeImg->{
                         array.removeAt(position)
-                        adapter.f(position)
+                        adapter.removeAt(position)
                     // Removing from a full list of 6 images leaves no add slot, so the tag is
                     // appended again.
                     if(!array[array.size - 1].path.equals("tag")) {
                         array.add(tag)
-                        adapter.a(tag)
+                        adapter.addData(tag)
                     }
                 }
                 R.id.userImg->{
-                    val  item = adapter.f()[position] as CheckImgBean
+                    val  item = adapter.data[position]
                     // Tapping the add slot opens the picker; any other cell previews its image.
                     if(item.path?.equals("tag")!!){
                         this.selectPhoto()
@@ -294,16 +294,16 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
         val checkImage = CheckImgBean(path = url)
         if(array.size == 6){
             array.removeAt(5)
-            imgAdapter?.f(5)
+            imgAdapter?.removeAt(5)
             array.add(checkImage)
-            imgAdapter?.a(checkImage)
+            imgAdapter?.addData(checkImage)
         }
         // Runs after the size-6 branch; since that branch leaves size at 6, the two branches never
         // both apply to one upload.
         if(array.size < 6 && array.size != 0) {
             array[array.size-1] = checkImage
             array.add(tag)
-            imgAdapter?.c(array)
+            imgAdapter?.setList(array)
         }
 
     }

@@ -12,21 +12,19 @@ import java.net.URL
 typealias OnItemClick = (CheckImgAdapter, View, Int) -> Unit
 
 class CheckImgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val items = ArrayList<CheckImgBean>()
+    val data = ArrayList<CheckImgBean>()
     private var childIds = IntArray(0)
     private var editing = false
     private var onItemClick: OnItemClick? = null
     private var onItemChildClick: OnItemClick? = null
 
-    fun c(list: List<CheckImgBean>) = items.run { clear(); addAll(list); notifyDataSetChanged() }
+    fun setList(list: List<CheckImgBean>) = data.run { clear(); addAll(list); notifyDataSetChanged() }
 
-    fun a(item: CheckImgBean) = items.run { add(item); notifyItemInserted(size - 1) }
+    fun addData(item: CheckImgBean) = data.run { add(item); notifyItemInserted(size - 1) }
 
-    fun f(position: Int) = items.run { removeAt(position); notifyItemRemoved(position) }
+    fun removeAt(position: Int) = data.run { removeAt(position); notifyItemRemoved(position) }
 
-    fun f(): List<CheckImgBean> = items
-
-    fun a(vararg ids: Int) { childIds = ids }
+    fun addChildClickViewIds(vararg ids: Int) { childIds = ids }
 
     fun a(editing: Boolean) { this.editing = editing }
 
@@ -34,14 +32,14 @@ class CheckImgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun setOnItemChildClickListener(listener: OnItemClick) { onItemChildClick = listener }
 
-    override fun getItemCount() = items.size
+    override fun getItemCount() = data.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_check_img, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = holder.itemView
-        val path = items[position].path
+        val path = data[position].path
         view.setOnClickListener { onItemClick?.invoke(this, it, holder.adapterPosition) }
         for (id in childIds) view.findViewById<View>(id).setOnClickListener { onItemChildClick?.invoke(this, it, holder.adapterPosition) }
         view.findViewById<View>(R.id.closeImg).visibility = if (editing && path != "tag") View.VISIBLE else View.GONE

@@ -49,7 +49,7 @@ class RepairsActivityTest {
 
     private fun cell(i: Int, id: Int) = a.findViewById<RecyclerView>(R.id.userImgs).getChildAt(i).findViewById<View>(id)
 
-    private fun paths() = (a.findViewById<RecyclerView>(R.id.userImgs).adapter as CheckImgAdapter).f().map { it.path }
+    private fun paths() = (a.findViewById<RecyclerView>(R.id.userImgs).adapter as CheckImgAdapter).data.map { it.path }
 
     private fun url(i: Int) = "http://127.0.0.1:8765/img/$i.jpg"
 
