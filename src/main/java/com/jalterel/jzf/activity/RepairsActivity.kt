@@ -62,7 +62,7 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
         super.initData()
         presenter = RepairsPresenterImpl()
         presenter.attachView(this)
-        presenter?.loadHouses()
+        presenter.loadHouses()
         // The list starts with only the add slot, so the grid first shows a single picker cell.
         array.add(tag)
         imgAdapter = CheckImgAdapter()
@@ -104,8 +104,7 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
 
     override fun initView() {
         super.initView()
-        var tool = findViewById<FrameLayout>(R.id.rpStatus)
-        tool.setPadding(0,getStatusBarHeight(),0,0)
+        findViewById<FrameLayout>(R.id.rpStatus).setPadding(0,getStatusBarHeight(),0,0)
         findViewById<ImageView>(R.id.retRp).setOnClickListener(this)
         findViewById<TextView>(R.id.userSiteText).setOnClickListener(this)
         findViewById<TextView>(R.id.updText).setOnClickListener(this)
@@ -132,7 +131,6 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
             indexSite = data.extras!!.getInt("index")
             proprietorId = dataUser?.code!!
             findViewById<TextView>(R.id.userSiteText).text = dataUser?.selectName
-            var code = dataUser?.code.toString()
             if(!isFk){
                 nameText = dataUser?.name.toString()
                 phoneText = dataUser?.phoneNo.toString()
@@ -210,7 +208,6 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
                         }
                     }
                 }
-                images.toString()
                 // Both saveRepair and saveFeedback require a selected house.
                 if(dataUser == null){
                     showToast("还没有认证房屋!")
@@ -236,9 +233,8 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
             try {
 
                 ImageHelper.compress(path, filePath, 720, 540)
-                var compredFile = File(filePath)
                 GlobalScope.launch(Dispatchers.Main){
-                    presenter.uploadImage(compredFile)
+                    presenter.uploadImage(File(filePath))
                 }
 
 
