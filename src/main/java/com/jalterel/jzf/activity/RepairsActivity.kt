@@ -126,7 +126,7 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
 
         // Result code 0 equals RESULT_CANCELED, so requests 100 and 200 never reach the RESULT_OK
         // branch below, which handles only album and camera picks.
-        if(requestCode == 100 && resultCode == 0 && data != null){
+        if(requestCode == 100 && resultCode == Activity.RESULT_CANCELED && data != null){
             dataUser = data.extras?.getParcelable<MePlotHouseBean.Data>("data")!!
             indexSite = data.extras!!.getInt("index")
             proprietorId = dataUser?.code!!
@@ -138,7 +138,7 @@ class RepairsActivity : BaseMvpActivity<RepairsPresenterImpl>() ,RepairsContract
             }
 
         }
-        if(requestCode == 200 && resultCode == 0 && data != null){
+        if(requestCode == 200 && resultCode == Activity.RESULT_CANCELED && data != null){
             nameText = data.extras?.getString("name").toString()
             phoneText = data.extras?.getString("phone").toString()
             findViewById<TextView>(R.id.userText).text = nameText + " " + phoneText
