@@ -13,7 +13,7 @@ object Api {
     fun call(path: String, body: ByteArray? = null): String {
         val c = URL(base + path).openConnection() as HttpURLConnection
         if (body != null) c.apply { doOutput = true }.outputStream.use { it.write(body) }
-        if (c.responseCode != 200) throw IOException(c.responseMessage)
+        if (c.responseCode != HttpURLConnection.HTTP_OK) throw IOException(c.responseMessage)
         return c.inputStream.reader().readText()
     }
 

@@ -36,7 +36,7 @@ abstract class BaseActivity : Activity(), IBaseView {
     fun selectPhoto() {
         AlertDialog.Builder(this).setItems(arrayOf("相册", "拍照")) { _, which ->
             if (which == 0) return@setItems startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), albumRequestCode)
-            imgUri = if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(this, "$packageName.fileprovider", getCameraFile()) else Uri.fromFile(getCameraFile())
+            imgUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(this, "$packageName.fileprovider", getCameraFile()) else Uri.fromFile(getCameraFile())
             startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imgUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), cameraRequestCode)
         }.show()
     }
